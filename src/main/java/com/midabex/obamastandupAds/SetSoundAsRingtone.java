@@ -89,9 +89,8 @@ public class SetSoundAsRingtone {
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 			Uri newUri = mCtx.getContentResolver().insert(uri, values);
 
-			// Always sets the default phone ringtone, whatever the SET_AS_* flags say; those flags
-			// only mark the MediaStore row.
-			RingtoneManager.setActualDefaultRingtoneUri(mCtx, RingtoneManager.TYPE_RINGTONE, newUri);
+			// Sets the default notification sound when SET_AS_NOTIFICATION is set, else the ringtone.
+			RingtoneManager.setActualDefaultRingtoneUri(mCtx, SET_AS_NOTIFICATION ? RingtoneManager.TYPE_NOTIFICATION : RingtoneManager.TYPE_RINGTONE, newUri);
 			
 			
 			// show message
@@ -183,9 +182,8 @@ public class SetSoundAsRingtone {
 		try {
 			File path =new File(ringtone_path);
 			if(!path.exists()) {
-				// mkdir creates only the last directory, so it fails if the parent folder does not
-				// already exist.
-				if ( path.mkdir() ) {
+				// mkdirs creates the missing parent folders too.
+				if ( path.mkdirs() ) {
 					SD_appfolder_created_ok = true;				
 				}
 			} else {
