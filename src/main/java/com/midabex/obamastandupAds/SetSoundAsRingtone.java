@@ -63,7 +63,7 @@ public class SetSoundAsRingtone {
 	 * call this method when sound file already exist on SD card.
 	 * 
 	 * 
-	 *  Returns:    false
+	 *  Returns:    true once the sound is set, else false
 	 */
 	public boolean set_sound() {
 		boolean ringtone_is_set = false;
@@ -91,6 +91,7 @@ public class SetSoundAsRingtone {
 
 			// Sets the default notification sound when SET_AS_NOTIFICATION is set, else the ringtone.
 			RingtoneManager.setActualDefaultRingtoneUri(mCtx, SET_AS_NOTIFICATION ? RingtoneManager.TYPE_NOTIFICATION : RingtoneManager.TYPE_RINGTONE, newUri);
+			ringtone_is_set = true;
 			
 			
 			// show message
@@ -123,8 +124,7 @@ public class SetSoundAsRingtone {
 	 *            
 	 */
 	public boolean set_sound(int resId) {
-		// An IOException from opening or copying is only logged and gives false, with no Toast
-		// shown.
+		// An IOException from opening or copying is logged, shown as a message and gives false.
 		try {
 			// create SD card folder ringtone if not exist
 			if (create_SD_appfolder()) {
@@ -142,12 +142,17 @@ public class SetSoundAsRingtone {
 
 				// read returns -1 at end of stream; each pass writes only the i bytes actually
 				// read, e.g. 300 on a short last block.
-				int i = fis.read(readData);
-				while (i != -1) {
-					fos.write(readData, 0, i);
-					i = fis.read(readData);
+				try {
+					int i = fis.read(readData);
+					while (i != -1) {
+						fos.write(readData, 0, i);
+						i = fis.read(readData);
+					}
+				} finally {
+					fos.close();
+					fis.close();
+					afd.close();
 				}
-				fos.close();
 				
 				// set ringtone
 				return set_sound();
@@ -158,6 +163,7 @@ public class SetSoundAsRingtone {
 			
 		} catch (IOException e) {
 			Debugger.log(e.getMessage());
+			Toast.makeText(mCtx, "Can not copy ringtone file. Make sure SD card is ready.", Toast.LENGTH_LONG).show();
 		}
 		
 		return false;

@@ -177,6 +177,7 @@ public class main extends ListActivity {
 	    			// NotFoundException, which is caught and logged below.
 	    			AssetFileDescriptor afd = res.openRawResourceFd( get_clip_id(key) );
 	    			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+	    			afd.close();
 	    			mp.prepare();
 	    			mp.start();
 	
@@ -423,8 +424,8 @@ public class main extends ListActivity {
             String alert_key = (String) getListView().getItemAtPosition(info.position);
             int alert_resid = get_clip_id(alert_key);
             SetSoundAsRingtone setNotification = new SetSoundAsRingtone(main.this);
-            setNotification.ARTIST ="Bill Burr";
-            setNotification.TITLE = "BillBurr SoundBoard sound.";
+            setNotification.ARTIST ="Obama";
+            setNotification.TITLE = "stand up comedy";
             // These flags switch the helper from ringtone to notification.
             setNotification.SET_AS_RINGTONE = false;
             setNotification.SET_AS_NOTIFICATION = true;

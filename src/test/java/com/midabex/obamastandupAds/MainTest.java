@@ -64,7 +64,10 @@ public class MainTest {
 		// and names a raw clip's descriptor by its offset in the resource apk.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
+		// the ringtone jobs start on storage with no media folder yet
 		RINGTONE_FILE.delete();
+		RINGTONE_FILE.getParentFile().delete();
+		RINGTONE_FILE.getParentFile().getParentFile().delete();
 	}
 
 	/*** the app as the launcher starts it ***/
@@ -246,6 +249,7 @@ public class MainTest {
 
 	@Test
 	public void set_as_ringtone_copies_the_clip_and_makes_it_the_ringtone() throws Exception {
+		assertFalse(RINGTONE_FILE.getParentFile().getParentFile().exists());
 		main activity = start_app();
 		ContentValues row = set_sound(activity, "Set as ringtone.");
 		assertEquals("stand up comedy", row.getAsString(MediaStore.MediaColumns.TITLE));
