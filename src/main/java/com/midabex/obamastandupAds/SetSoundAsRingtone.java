@@ -150,7 +150,7 @@ public class SetSoundAsRingtone {
 					}
 				} finally {
 					fos.close();
-					fis.close();
+					// fis reads through afd's descriptor, so closing afd releases both.
 					afd.close();
 				}
 				
