@@ -289,7 +289,7 @@ public class main extends ListActivity {
 			    	 sounds.put("Wasn't sure", R.raw.wasnsure);
 	    	 }
 	    	 
-	    	 SharedPreferences pref_favsounds = getSharedPreferences(PREFS_NAME, 0);
+	    	 SharedPreferences pref_favsounds = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    	 if (favsounds == null){
 		    	 // getAll returns Map<String, ?>, so this is an unchecked cast. It holds because
 		    	 // save_favsounds_pref writes only ints.
@@ -386,7 +386,7 @@ public class main extends ListActivity {
      * keys, each with the value 0. commit writes synchronously.
      */
     private void save_favsounds_pref(){
-        SharedPreferences pref_favsounds = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences pref_favsounds = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref_favsounds.edit();
 
     	Set<String> favkeys = favsounds.keySet();
