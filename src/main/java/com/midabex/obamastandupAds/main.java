@@ -96,7 +96,7 @@ public class main extends ListActivity {
 	private void load_ads(){
 		 // Create the adView
 	    adView = new AdView(this, AdSize.BANNER, MY_AD_UNIT_ID);
-	    LinearLayout layout = (LinearLayout)findViewById(R.id.AdsLayout);
+	    LinearLayout layout = findViewById(R.id.AdsLayout);
 	    layout.addView(adView);
 	    adView.loadAd(new AdRequest());
 	}

@@ -135,7 +135,7 @@ public class MainTest {
 		main activity = start_app();
 		assertEquals("Obama Stand Up", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
 		assertEquals(32, rows(activity).size());
-		ViewGroup ads = (ViewGroup) activity.findViewById(R.id.AdsLayout);
+		ViewGroup ads = activity.findViewById(R.id.AdsLayout);
 		assertEquals(1, ads.getChildCount());
 		assertTrue(ads.getChildAt(0) instanceof AdView);
 	}
