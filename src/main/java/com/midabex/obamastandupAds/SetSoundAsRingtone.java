@@ -137,20 +137,24 @@ public class SetSoundAsRingtone {
 				// The file name never changes, so each new sound overwrites the previous copy.
 				File newSoundFile = new File(ringtone_path, ringtone_name);
 				byte[] readData = new byte[1024];
-				FileInputStream fis = afd.createInputStream();
-				FileOutputStream fos = new FileOutputStream(newSoundFile);
-
-				// read returns -1 at end of stream; each pass writes only the i bytes actually
-				// read, e.g. 300 on a short last block.
+				// fis reads through afd's descriptor, so closing afd releases both, also when the
+				// copy file can not be opened.
 				try {
-					int i = fis.read(readData);
-					while (i != -1) {
-						fos.write(readData, 0, i);
-						i = fis.read(readData);
+					FileInputStream fis = afd.createInputStream();
+					FileOutputStream fos = new FileOutputStream(newSoundFile);
+
+					// read returns -1 at end of stream; each pass writes only the i bytes actually
+					// read, e.g. 300 on a short last block.
+					try {
+						int i = fis.read(readData);
+						while (i != -1) {
+							fos.write(readData, 0, i);
+							i = fis.read(readData);
+						}
+					} finally {
+						fos.close();
 					}
 				} finally {
-					fos.close();
-					// fis reads through afd's descriptor, so closing afd releases both.
 					afd.close();
 				}
 				
