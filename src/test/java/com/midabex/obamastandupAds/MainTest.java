@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
@@ -127,7 +128,7 @@ public class MainTest {
 	}
 
 	private static SharedPreferences favorites(main activity) {
-		return activity.getSharedPreferences("favorites", 0);
+		return activity.getSharedPreferences("favorites", Context.MODE_PRIVATE);
 	}
 
 	@Test
